@@ -1,0 +1,56 @@
+package com.dallarex.locationbeacon;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.dallarex.model.BeaconDevice;
+
+/**
+ * 设备列表点击事件处理类.
+ */
+class DeviceItemClickListener implements AdapterView.OnItemClickListener {
+
+    /**
+     * Lookups go through the activity's deviceAdapter, so positions must index that adapter's
+     * list.
+     */
+    final DeviceScanActivity activity;
+
+    /**
+     * 构造函数.
+     */
+    DeviceItemClickListener(DeviceScanActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // A null device at this position is ignored without feedback.
+        BeaconDevice mDevice = activity.deviceAdapter.getDevice(position);
+        if (mDevice != null) {
+            // A device with no type gets the same disconnect toast as one of an unsupported type.
+            if (mDevice.deviceType == null) {
+                Toast.makeText(activity, activity.getString(R.string.device_disconnect), Toast.LENGTH_SHORT).show();
+            } else if (mDevice.deviceType.contains("pBeacon_n")) {
+                Intent intent = null;
+                if (mDevice.deviceType.contains("iBeacon")) {
+                    intent = new Intent(activity, ModifyiBeaconActivity.class);
+                } else if (mDevice.deviceType.contains("UID")) {
+                    intent = new Intent(activity, ModifyUidActivity.class);
+                } else if (mDevice.deviceType.contains("URL")) {
+                    intent = new Intent(activity, ModifyUrlActivity.class);
+                    // The URL screen gets beaconData under both DEVICE_URL and DEVICE_UUID.
+                    intent.putExtra("DEVICE_URL", mDevice.beaconData);
+                }
+                intent.putExtra("DEVICE_UUID", mDevice.beaconData);
+                intent.putExtra("DEVICE_NAME", mDevice.name);
+                intent.putExtra("DEVICE_ADDRESS", mDevice.address);
+                activity.startActivity(intent);
+            } else {
+                Toast.makeText(activity, activity.getString(R.string.device_disconnect), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}

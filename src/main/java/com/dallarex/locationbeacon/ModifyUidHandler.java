@@ -1,0 +1,40 @@
+package com.dallarex.locationbeacon;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+/**
+ * 处理消息的类.
+ */
+class ModifyUidHandler extends Handler {
+
+    final ModifyUidActivity activity;
+
+    /**
+     * 构造函数.
+     */
+    ModifyUidHandler(ModifyUidActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Writes settings only while activity.resumed is true; an accepted reply that arrives
+        // otherwise is dropped.
+        switch (msg.what) {
+        case 0:
+            // 密码错误
+            Toast.makeText(activity, activity.getString(R.string.toast_password_error), Toast.LENGTH_SHORT).show();
+            break;
+        case 1:
+            // 密码正确
+            if (activity.resumed) {
+                activity.writeAllSettings();
+            }
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.dallarex.locationbeacon;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+class ModifyiBeaconHandler extends Handler {
+    final ModifyiBeaconActivity activity;
+
+    ModifyiBeaconHandler(ModifyiBeaconActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Writes settings only while activity.resumed is true; an accepted reply that arrives
+        // otherwise is dropped.
+        switch (msg.what) {
+        case 0:
+            // 密码错误
+            Toast.makeText(activity, activity.getString(R.string.toast_password_error), Toast.LENGTH_SHORT).show();
+            break;
+        case 1:
+            // 密码正确
+            if (activity.resumed) {
+                activity.writeIBeaconSettings();
+            }
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.dallarex.locationbeacon;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.dallarex.application.MyApplication;
+import com.dallarex.service.LocalBinder;
+
+class ModifyiBeaconServiceConnection implements ServiceConnection {
+    final ModifyiBeaconActivity activity;
+
+    ModifyiBeaconServiceConnection(ModifyiBeaconActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The service is also published in MyApplication.leService for other screens to share.
+        activity.leService = ((LocalBinder) iBinder).getService();
+        MyApplication.leService = activity.leService;
+        if (!activity.leService.initialize()) {
+            activity.finish();
+        }
+        // 连接Service
+        activity.leService.connect(activity.deviceAddress);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        // Android calls this only when the connection is lost, not after unbindService.
+        activity.leService = null;
+    }
+}
