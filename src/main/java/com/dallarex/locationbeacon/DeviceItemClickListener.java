@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.dallarex.model.BeaconDevice;
+import com.dallarex.beacon.BeaconDevice;
 
 /**
  * 设备列表点击事件处理类.

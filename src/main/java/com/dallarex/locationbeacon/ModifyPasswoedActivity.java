@@ -19,7 +19,7 @@ import com.dallarex.application.MyApplication;
 import com.dallarex.util.BleCommands;
 
 /**
- * Changes the device password through the shared MyApplication.bleService. onClick sends command
+ * Changes the device password through the shared MyApplication.leService. onClick sends command
  * byte 4 with the old password only. modifyPassword sends command byte 9 with the old and new
  * passwords, then the same buffer with byte 3.
  */
@@ -57,8 +57,8 @@ public class ModifyPasswoedActivity extends Activity implements  View.OnClickLis
 		byte[] data;
 		// The payload is the 6-character old password followed by the 6-character new one, 12
 		// characters in all.
-		data=BleCommands.buildPasswordCommand(""+oldPassword+newPassword, (byte)9);
-		MyApplication.bleService.writeData(data);
+		data=BleCommands.encodePassword(""+oldPassword+newPassword, (byte)9);
+		MyApplication.leService.writeValue(data);
 		// Gives the device time to handle one write before the next arrives.
 		try {
 			Thread.sleep(500);
@@ -67,7 +67,7 @@ public class ModifyPasswoedActivity extends Activity implements  View.OnClickLis
 		}
 		// Only the first byte changes to 3; the rest of the buffer is resent unchanged.
 		data[0]=3;
-		MyApplication.bleService.writeData(data);
+		MyApplication.leService.writeValue(data);
 		Toast.makeText(this, this.getString(R.string.toast_modify_success), 0).show();
 		try {
 			Thread.sleep(1000);
@@ -120,8 +120,8 @@ public class ModifyPasswoedActivity extends Activity implements  View.OnClickLis
 			byte[] data;
 			Toast.makeText(this, this.getString(R.string.toast_modify), 0).show();
 			// Only the old password is sent here; the change itself is not written by this method.
-			data = BleCommands.buildPasswordCommand(oldPassword, (byte)4);
-			MyApplication.bleService.writeData(data);
+			data = BleCommands.encodePassword(oldPassword, (byte)4);
+			MyApplication.leService.writeValue(data);
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e1) {

@@ -212,8 +212,8 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 				Toast.makeText(this, getString(R.string.toast_modify), 0).show();	
 				// Only the password is sent with command byte 4. The settings themselves go out in
 				// writeAllSettings.
-				data = BleCommands.buildPasswordCommand(passwordEdit.getText().toString(), (byte)4);
-				bluetoothService.writeData(data);
+				data = BleCommands.encodePassword(passwordEdit.getText().toString(), (byte)4);
+				bluetoothService.writeValue(data);
 				try {
 					Thread.sleep(writeDelayMs);
 				} catch (InterruptedException e1) {
@@ -227,8 +227,8 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 	final void writeAllSettings(){
 		byte[] data;
 		// The namespace and instance are joined into 32 characters.
-		data = BleCommands.buildUidCommand(namespaceId + instanceId);//UUID的属性
-		bluetoothService.writeData(data);
+		data = BleCommands.encodeUuid(namespaceId + instanceId);//UUID的属性
+		bluetoothService.writeValue(data);
 		try {
 			Thread.sleep(writeDelayMs);
 		} catch (InterruptedException e1) {
@@ -242,7 +242,7 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 				(byte) txPower};
 		// Layout is command 2, period high byte, period low byte, TX power. For example, period
 		// 1000 gives 3 and 232 (0xE8), and txPower -23 is sent as 0xE9.
-		bluetoothService.writeData(settingsData);
+		bluetoothService.writeValue(settingsData);
 		try {
 			Thread.sleep(writeDelayMs);
 		} catch (InterruptedException e1) {
@@ -252,8 +252,8 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 		// The name is written only when it is non-empty and differs from the name the screen
 		// opened with.
 		if(!TextUtils.isEmpty(newDeviceName) && !deviceName.equals(newDeviceName)){//设备名称
-			byte[] nameData = BleCommands.buildNameCommand(newDeviceName);
-			bluetoothService.writeData(nameData);
+			byte[] nameData = BleCommands.encodeName(newDeviceName);
+			bluetoothService.writeValue(nameData);
 			try {
 				Thread.sleep(writeDelayMs + 50);
 			} catch (InterruptedException e1) {
@@ -264,7 +264,7 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 		// The same buffer goes out with the first byte set to 3, and the period and power bytes
 		// are unchanged.
 		settingsData[0] = 3;
-		bluetoothService.writeData(settingsData);
+		bluetoothService.writeValue(settingsData);
 		Toast.makeText(this, this.getString(R.string.toast_modify_success), 0).show();
 		try {
 			Thread.sleep(1000);

@@ -38,8 +38,8 @@ public class ModifyUrlActivity extends Activity implements View.OnClickListener 
 	String deviceAddress;
 	private String deviceNameValue;
 	private String deviceUrl;
-	String pendingValue;
-	int pendingIndex;
+	String savedAddress;
+	int savedState;
 	private AutoCompleteTextView urlText;
 	AutoCompleteTextView periodText;
 	int txPowerIndex;

@@ -1,6 +1,6 @@
 package com.dallarex.util;
 
-import com.dallarex.model.BeaconDevice;
+import com.dallarex.beacon.BeaconDevice;
 
 import java.util.Comparator;
 
