@@ -145,7 +145,7 @@ public class StandInBeacon {
       pendingFrames.forEach(this::apply);
       pendingFrames.clear();
     } else if (authorized) {
-      pendingFrames.add(frame);
+      pendingFrames.add(frame.clone());
     }
   }
 
