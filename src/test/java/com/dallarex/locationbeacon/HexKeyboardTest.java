@@ -1,6 +1,6 @@
 package com.dallarex.locationbeacon;
 
-import static com.dallarex.locationbeacon.ModifyiBeaconTest.field;
+import static com.dallarex.locationbeacon.Screens.field;
 import static com.dallarex.locationbeacon.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

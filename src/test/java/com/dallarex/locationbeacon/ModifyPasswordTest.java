@@ -1,7 +1,7 @@
 package com.dallarex.locationbeacon;
 
-import static com.dallarex.locationbeacon.ModifyiBeaconTest.field;
-import static com.dallarex.locationbeacon.ModifyiBeaconTest.type;
+import static com.dallarex.locationbeacon.Screens.field;
+import static com.dallarex.locationbeacon.Screens.type;
 import static com.dallarex.locationbeacon.Screens.open;
 import static com.dallarex.locationbeacon.Screens.text;
 import static com.dallarex.locationbeacon.Screens.toast;
@@ -44,7 +44,7 @@ public class ModifyPasswordTest {
 			type(screen, R.id.newpassword, c[1]);
 			type(screen, R.id.Confirmpassword, c[2]);
 			screen.findViewById(R.id.button_modify).performClick();
-			String expected = text(screen.getResources().getIdentifier(c[3], "string", screen.getPackageName()));
+			String expected = text(c[3]);
 			waitUntil(() -> expected.equals(toast()));
 		}
 		assertEquals("123456", beacon.password);

@@ -1,7 +1,8 @@
 package com.dallarex.locationbeacon;
 
-import static com.dallarex.locationbeacon.ModifyiBeaconTest.field;
-import static com.dallarex.locationbeacon.ModifyiBeaconTest.type;
+import static com.dallarex.locationbeacon.Screens.field;
+import static com.dallarex.locationbeacon.Screens.type;
+import static com.dallarex.locationbeacon.Screens.modify;
 import static com.dallarex.locationbeacon.Screens.open;
 import static com.dallarex.locationbeacon.Screens.text;
 import static com.dallarex.locationbeacon.Screens.toast;
@@ -31,26 +32,23 @@ public class ModifyUidTest {
 		assertEquals("2000", field(screen, R.id.period));
 		assertEquals(0, ((Spinner) screen.findViewById(R.id.spinner_txpower)).getSelectedItemPosition());
 
-		type(screen, R.id.password, "123456");
 		type(screen, R.id.namespaceID, "0123456789");
-		screen.findViewById(R.id.button_modify).performClick();
+		modify(screen, "123456");
 		assertEquals(text(R.string.toast_input_namespace), toast());
 		type(screen, R.id.namespaceID, "0123456789ABCDEF0123");
 		type(screen, R.id.instanceID, "ABC");
-		screen.findViewById(R.id.button_modify).performClick();
+		modify(screen, "123456");
 		assertEquals(text(R.string.toast_input_instance), toast());
 
 		type(screen, R.id.instanceID, "456789ABCDEF");
 		type(screen, R.id.period, "800");
 		((Spinner) screen.findViewById(R.id.spinner_txpower)).setSelection(2);
 		type(screen, R.id.deviceName, "Exit");
-		type(screen, R.id.password, "654321");
-		screen.findViewById(R.id.button_modify).performClick();
+		modify(screen, "654321");
 		waitUntil(() -> text(R.string.toast_password_error).equals(toast()));
 		assertEquals(2000, beacon.period);
 
-		type(screen, R.id.password, "123456");
-		screen.findViewById(R.id.button_modify).performClick();
+		modify(screen, "123456");
 		waitUntil(screen::isFinishing);
 		assertEquals("0123456789ABCDEF0123456789ABCDEF", beacon.identity);
 		assertEquals(800, beacon.period);

@@ -1,7 +1,8 @@
 package com.dallarex.locationbeacon;
 
-import static com.dallarex.locationbeacon.ModifyiBeaconTest.field;
-import static com.dallarex.locationbeacon.ModifyiBeaconTest.type;
+import static com.dallarex.locationbeacon.Screens.field;
+import static com.dallarex.locationbeacon.Screens.type;
+import static com.dallarex.locationbeacon.Screens.modify;
 import static com.dallarex.locationbeacon.Screens.open;
 import static com.dallarex.locationbeacon.Screens.text;
 import static com.dallarex.locationbeacon.Screens.toast;
@@ -40,23 +41,20 @@ public class ModifyUrlTest {
 				{ "123456", "http://www.abcdefghijklmnopq.info/", "toast_suffix22" },
 				{ "123456", "https://www.abcdefghijklmnopqr.de", "toast_suffix17" } };
 		for (String[] c : cases) {
-			type(screen, R.id.password, c[0]);
 			type(screen, R.id.url_text, c[1]);
-			screen.findViewById(R.id.button_modify).performClick();
-			assertEquals(c[1], text(screen.getResources().getIdentifier(c[2], "string", screen.getPackageName())), toast());
+			modify(screen, c[0]);
+			assertEquals(c[1], text(c[2]), toast());
 		}
 
 		type(screen, R.id.url_text, "http://abcdefghijklmno.org/x");
 		type(screen, R.id.period_text, "300");
 		((Spinner) screen.findViewById(R.id.spinner_txpower)).setSelection(1);
 		type(screen, R.id.deviceName_text, "Cafe");
-		type(screen, R.id.password, "000000");
-		screen.findViewById(R.id.button_modify).performClick();
+		modify(screen, "000000");
 		waitUntil(() -> text(R.string.toast_password_error).equals(toast()));
 		assertEquals(500, beacon.period);
 
-		type(screen, R.id.password, "123456");
-		screen.findViewById(R.id.button_modify).performClick();
+		modify(screen, "123456");
 		waitUntil(screen::isFinishing);
 		assertArrayEquals("\u0002abcdefghijklmno\u0001x".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),
 				beacon.url);

@@ -1,8 +1,11 @@
 package com.dallarex.locationbeacon;
 
+import static com.dallarex.locationbeacon.Screens.field;
+import static com.dallarex.locationbeacon.Screens.modify;
 import static com.dallarex.locationbeacon.Screens.open;
 import static com.dallarex.locationbeacon.Screens.text;
 import static com.dallarex.locationbeacon.Screens.toast;
+import static com.dallarex.locationbeacon.Screens.type;
 import static com.dallarex.locationbeacon.Screens.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,12 +13,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,14 +42,6 @@ public class ModifyiBeaconTest {
 		screen = open(beacon, ModifyiBeaconActivity.class, R.id.scrollView).get();
 	}
 
-	static void type(Activity screen, int id, String value) {
-		((TextView) screen.findViewById(id)).setText(value);
-	}
-
-	static String field(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static byte[] lastFrame(String address) {
 		BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).getBluetoothGatts().get(0);
 		return shadowOf(gatt).getLatestWrittenBytes();
@@ -69,13 +62,11 @@ public class ModifyiBeaconTest {
 		type(screen, R.id.period_text, "500");
 		((Spinner) screen.findViewById(R.id.spinner_txpower)).setSelection(3);
 		type(screen, R.id.deviceName, "Hall");
-		type(screen, R.id.password, "000000");
-		screen.findViewById(R.id.button_modify).performClick();
+		modify(screen, "000000");
 		waitUntil(() -> text(R.string.toast_password_error).equals(toast()));
 		assertEquals(10, beacon.major);
 
-		type(screen, R.id.password, "123456");
-		screen.findViewById(R.id.button_modify).performClick();
+		modify(screen, "123456");
 		waitUntil(screen::isFinishing);
 		assertEquals(text(R.string.toast_modify_success), toast());
 		assertEquals("00112233445566778899AABBCCDDEEFF", beacon.identity);
@@ -98,14 +89,13 @@ public class ModifyiBeaconTest {
 				{ "123456", "00112233445566778899AABBCCDDEEFF", "1", "1", "", "toast_input_period" },
 				{ "123456", "00112233445566778899AABBCCDDEEFF", "1", "1", "9801", null } };
 		for (String[] c : cases) {
-			type(screen, R.id.password, c[0]);
 			type(screen, R.id.uuid_text, c[1]);
 			type(screen, R.id.major_text, c[2]);
 			type(screen, R.id.minor_text, c[3]);
 			type(screen, R.id.period_text, c[4]);
-			screen.findViewById(R.id.button_modify).performClick();
+			modify(screen, c[0]);
 			String expected = c[5] == null ? "9800>=Period>100"
-					: text(screen.getResources().getIdentifier(c[5], "string", screen.getPackageName()));
+					: text(c[5]);
 			assertEquals(expected, toast());
 		}
 		// The last write is still the one that turned notifications on.

@@ -3,10 +3,12 @@ package com.dallarex.locationbeacon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +46,26 @@ final class Screens {
 
 	static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** The text of the string resource of that name. */
+	static String text(String name) {
+		Application app = RuntimeEnvironment.getApplication();
+		return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+	}
+
+	static void type(Activity screen, int id, String value) {
+		((TextView) screen.findViewById(id)).setText(value);
+	}
+
+	static String field(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Types the password and taps Modify. */
+	static void modify(Activity screen, String password) {
+		type(screen, R.id.password, password);
+		screen.findViewById(R.id.button_modify).performClick();
 	}
 
 	static DeviceScanActivity scanScreen() {
