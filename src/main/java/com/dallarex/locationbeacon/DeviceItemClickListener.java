@@ -43,6 +43,10 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
                     intent = new Intent(activity, ModifyUrlActivity.class);
                     // The URL screen gets beaconData under both DEVICE_URL and DEVICE_UUID.
                     intent.putExtra("DEVICE_URL", mDevice.beaconData);
+                } else {
+                    // A variant with no screen gets the unsupported-type toast.
+                    Toast.makeText(activity, activity.getString(R.string.device_disconnect), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 intent.putExtra("DEVICE_UUID", mDevice.beaconData);
                 intent.putExtra("DEVICE_NAME", mDevice.name);

@@ -23,10 +23,10 @@ class ModifyPasswordReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        // A connect broadcast is ignored on this screen.
+        // Connect and services-discovered broadcasts are ignored on this screen.
         if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
-        } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
         } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+        } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
             Toast.makeText(activity, activity.getString(R.string.toast_connect_fail), Toast.LENGTH_SHORT).show();
             Intent startIntent = new Intent(activity, DeviceScanActivity.class);
             // CLEAR_TOP reuses a scan activity already in the task and closes the screens above

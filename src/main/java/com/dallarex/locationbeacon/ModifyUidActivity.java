@@ -184,8 +184,8 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 
 	/**
 	 * The password is required first. Then the namespace must be exactly 20 characters, the
-	 * instance exactly 12, and the period from 100 to 9800 inclusive. Integer.parseInt throws
-	 * NumberFormatException on non-numeric period text.
+	 * instance exactly 12, and the period from 100 to 9800 inclusive. Period text that is not 1 to 9
+	 * digits gets the range toast, so Integer.parseInt never sees it.
 	 */
 	private void submitSettings(){
 		byte[] data;
@@ -205,7 +205,7 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 			}
 			else if(TextUtils.isEmpty(period))
 				Toast.makeText(this, getString(R.string.toast_input_period), Toast.LENGTH_SHORT).show();
-			else if(Integer.parseInt(period)<100 || Integer.parseInt(period)>9800 )
+			else if(!period.matches("\\d{1,9}") || Integer.parseInt(period)<100 || Integer.parseInt(period)>9800 )
 				Toast.makeText(this, "9800>=Period>100", Toast.LENGTH_SHORT).show();
 			else
 			{

@@ -28,6 +28,7 @@ class ModifyUidServiceConnection implements ServiceConnection {
         MyApplication.leService = activity.bluetoothService;
         if (!activity.bluetoothService.initialize()) {
             activity.finish();
+            return;
         }
         // Connects to the address held in the activity's deviceAddress.
         activity.bluetoothService.connect(activity.deviceAddress);

@@ -223,7 +223,8 @@ public class ModifyUrlActivity extends Activity implements View.OnClickListener 
 				if (TextUtils.isEmpty(periodValue)) {
 					Toast.makeText(this, getString(R.string.toast_input_period),
 							Toast.LENGTH_SHORT).show();
-				} else if (Integer.parseInt(periodValue) < 100
+				} else if (!periodValue.matches("\\d{1,9}")
+						|| Integer.parseInt(periodValue) < 100
 						|| Integer.parseInt(periodValue) > 9800) {
 					Toast.makeText(this, "9800>=Period>100",
 							Toast.LENGTH_SHORT).show();

@@ -28,6 +28,7 @@ class ModifyUrlServiceConnection implements ServiceConnection {
         MyApplication.leService = activity.leService;
         if (!activity.leService.initialize()) {
             activity.finish();
+            return;
         }
         // 连接Service
         activity.leService.connect(activity.deviceAddress);

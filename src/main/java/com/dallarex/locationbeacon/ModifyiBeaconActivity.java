@@ -215,19 +215,20 @@ public class ModifyiBeaconActivity extends Activity implements View.OnClickListe
 			} else if (TextUtils.isEmpty(majorValue)) {
 				Toast.makeText(this, getString(R.string.toast_input_major),
 						Toast.LENGTH_SHORT).show();
-			} else if (Integer.parseInt(majorValue) > 65535) {
+			} else if (!majorValue.matches("\\d{1,9}") || Integer.parseInt(majorValue) > 65535) {
 				Toast.makeText(this, getString(R.string.toast_major_less),
 						Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(minorValue)) {
 				Toast.makeText(this, getString(R.string.toast_input_minor),
 						Toast.LENGTH_SHORT).show();
-			} else if (Integer.parseInt(minorValue) > 65535) {
+			} else if (!minorValue.matches("\\d{1,9}") || Integer.parseInt(minorValue) > 65535) {
 				Toast.makeText(this, getString(R.string.toast_mainor_less),
 						Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(periodValue)) {
 				Toast.makeText(this, getString(R.string.toast_input_period),
 						Toast.LENGTH_SHORT).show();
-			} else if (Integer.parseInt(periodValue) < 100
+			} else if (!periodValue.matches("\\d{1,9}")
+					|| Integer.parseInt(periodValue) < 100
 					|| Integer.parseInt(periodValue) > 9800) {
 				Toast.makeText(this, "9800>=Period>100", Toast.LENGTH_SHORT)
 						.show();

@@ -21,6 +21,7 @@ class ModifyiBeaconServiceConnection implements ServiceConnection {
         MyApplication.leService = activity.leService;
         if (!activity.leService.initialize()) {
             activity.finish();
+            return;
         }
         // 连接Service
         activity.leService.connect(activity.deviceAddress);

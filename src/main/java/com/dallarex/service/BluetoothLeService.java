@@ -43,9 +43,9 @@ public class BluetoothLeService
     Intent localIntent = new Intent(action);
     if (heartRateUuid.equals(characteristic.getUuid()))
     {
-      // 18 = FORMAT_UINT16, 17 = FORMAT_UINT8
+      // Bit 0 of the flags in value byte 0 picks 18 = FORMAT_UINT16, else 17 = FORMAT_UINT8
       int i;
-      if ((0x1 & characteristic.getProperties()) != 0)
+      if ((0x1 & characteristic.getValue()[0]) != 0)
         i = 18;
       else
         i = 17;

@@ -121,6 +121,9 @@ public class SwitchButton
     // ACTION_DOWN falls through to default on purpose, so it also redraws and calls super.
     case 0:
       downX = motionEvent.getX();
+    // ACTION_CANCEL (and ACTION_DOWN) drop any drag offset, so the switch is drawn at rest.
+    case 3:
+      offset = 0;
     default:
       invalidate();
       return super.onTouchEvent(motionEvent);

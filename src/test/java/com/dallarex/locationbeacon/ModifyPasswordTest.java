@@ -7,9 +7,11 @@ import static com.dallarex.locationbeacon.Screens.text;
 import static com.dallarex.locationbeacon.Screens.toast;
 import static com.dallarex.locationbeacon.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,16 +24,22 @@ import standin.StandInBeacon;
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordTest {
 
-	@Test
-	public void lockOpensPasswordScreenWhoseChangeTheBeaconTakes() throws InterruptedException {
-		StandInBeacon beacon = new StandInBeacon(StandInBeacon.IBEACON, "C4:BE:84:00:00:01", "Lobby", true);
+	private final StandInBeacon beacon = new StandInBeacon(StandInBeacon.IBEACON, "C4:BE:84:00:00:01", "Lobby", true);
+
+	/** Opens the beacon's iBeacon screen from the list, then its password screen from the lock. */
+	private ModifyPasswoedActivity passwordScreen() throws InterruptedException {
 		beacon.identity = "FDA50693A4E24FB1AFCFC6EB07647825";
 		ActivityController<ModifyiBeaconActivity> form = open(beacon, ModifyiBeaconActivity.class, R.id.scrollView);
 		form.get().findViewById(R.id.setpassword).performClick();
 		Intent intent = shadowOf(form.get()).getNextStartedActivity();
 		assertEquals(ModifyPasswoedActivity.class.getName(), intent.getComponent().getClassName());
 		form.pause();
-		ModifyPasswoedActivity screen = Robolectric.buildActivity(ModifyPasswoedActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ModifyPasswoedActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void lockOpensPasswordScreenWhoseChangeTheBeaconTakes() throws InterruptedException {
+		ModifyPasswoedActivity screen = passwordScreen();
 		assertEquals("Lobby", field(screen, R.id.deviceName_text));
 
 		String[][] cases = {
@@ -56,5 +64,19 @@ public class ModifyPasswordTest {
 		Intent list = shadowOf(screen).getNextStartedActivity();
 		assertEquals(DeviceScanActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, list.getFlags());
+	}
+
+	@Test
+	public void onlyALostConnectionToastsAndReturnsToList() throws InterruptedException {
+		ModifyPasswoedActivity screen = passwordScreen();
+		screen.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.isFinishing());
+
+		beacon.disconnect();
+		waitUntil(screen::isFinishing);
+		assertEquals(text(R.string.toast_connect_fail), toast());
+		Intent list = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DeviceScanActivity.class.getName(), list.getComponent().getClassName());
 	}
 }

@@ -41,6 +41,9 @@ public class ModifyUidTest {
 		assertEquals(text(R.string.toast_input_instance), toast());
 
 		type(screen, R.id.instanceID, "456789ABCDEF");
+		type(screen, R.id.period, "12345678901");
+		modify(screen, "123456");
+		assertEquals("9800>=Period>100", toast());
 		type(screen, R.id.period, "800");
 		((Spinner) screen.findViewById(R.id.spinner_txpower)).setSelection(2);
 		type(screen, R.id.deviceName, "Exit");

@@ -47,6 +47,9 @@ public class ModifyUrlTest {
 		}
 
 		type(screen, R.id.url_text, "http://abcdefghijklmno.org/x");
+		type(screen, R.id.period_text, "12345678901");
+		modify(screen, "123456");
+		assertEquals("9800>=Period>100", toast());
 		type(screen, R.id.period_text, "300");
 		((Spinner) screen.findViewById(R.id.spinner_txpower)).setSelection(1);
 		type(screen, R.id.deviceName_text, "Cafe");

@@ -87,7 +87,9 @@ public class ModifyiBeaconTest {
 				{ "123456", "00112233445566778899AABBCCDDEEFF", "1", "", "500", "toast_input_minor" },
 				{ "123456", "00112233445566778899AABBCCDDEEFF", "1", "65536", "500", "toast_mainor_less" },
 				{ "123456", "00112233445566778899AABBCCDDEEFF", "1", "1", "", "toast_input_period" },
-				{ "123456", "00112233445566778899AABBCCDDEEFF", "1", "1", "9801", null } };
+				{ "123456", "00112233445566778899AABBCCDDEEFF", "99999999999", "1", "500", "toast_major_less" },
+				{ "123456", "00112233445566778899AABBCCDDEEFF", "1", "1", "9801", null },
+				{ "123456", "00112233445566778899AABBCCDDEEFF", "1", "1", "99999999999", null } };
 		for (String[] c : cases) {
 			type(screen, R.id.uuid_text, c[1]);
 			type(screen, R.id.major_text, c[2]);
