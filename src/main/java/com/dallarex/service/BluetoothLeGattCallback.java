@@ -13,8 +13,8 @@ class BluetoothLeGattCallback extends   BluetoothGattCallback{
 
 	final BluetoothLeService service;
 	
-	BluetoothLeGattCallback(BluetoothLeService service2) {
-		service=service2;
+	BluetoothLeGattCallback(BluetoothLeService service) {
+		this.service=service;
 	}
 
 	@Override
@@ -43,15 +43,15 @@ class BluetoothLeGattCallback extends   BluetoothGattCallback{
 
 
 	@Override
-	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newStatus) {
+	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 		// Intermediate states broadcast nothing, and status is not checked.
-		if (newStatus == BluetoothProfile.STATE_CONNECTED)
+		if (newState == BluetoothProfile.STATE_CONNECTED)
 		{
 			service.broadcastAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
 			// Background work runs on its own thread so this callback returns without waiting.
 			new Thread(new GattConnectedTask(this)).start();
 		}
-		else if (newStatus == BluetoothProfile.STATE_DISCONNECTED)
+		else if (newState == BluetoothProfile.STATE_DISCONNECTED)
 		{
 			service.broadcastAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
 		}
@@ -69,7 +69,7 @@ class BluetoothLeGattCallback extends   BluetoothGattCallback{
 		if (status == BluetoothGatt.GATT_SUCCESS)
 		{
 			// Notifications are requested before listeners learn that services were discovered.
-			service.enableHeartRateNotification();
+			service.enableNotification();
 			service.broadcastAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
 		}
 	}

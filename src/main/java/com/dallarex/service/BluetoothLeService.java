@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
@@ -40,25 +41,25 @@ public class BluetoothLeService
 
   void broadcastUpdate(String action, BluetoothGattCharacteristic characteristic)
   {
-    Intent localIntent = new Intent(action);
+    Intent intent = new Intent(action);
     if (heartRateUuid.equals(characteristic.getUuid()))
     {
-      // Bit 0 of the flags in value byte 0 picks 18 = FORMAT_UINT16, else 17 = FORMAT_UINT8
-      int i;
+      // Bit 0 of the flags in value byte 0 picks FORMAT_UINT16, else FORMAT_UINT8
+      int format;
       if ((0x1 & characteristic.getValue()[0]) != 0)
-        i = 18;
+        format = BluetoothGattCharacteristic.FORMAT_UINT16;
       else
-        i = 17;
+        format = BluetoothGattCharacteristic.FORMAT_UINT8;
       // The integer is read from offset 1, so byte 0 of the value is never part of the reported
       // number.
-      localIntent.putExtra("com.example.bluetooth.le.EXTRA_DATA", String.valueOf(characteristic.getIntValue(i, 1).intValue()));
+      intent.putExtra("com.example.bluetooth.le.EXTRA_DATA", String.valueOf(characteristic.getIntValue(format, 1).intValue()));
     }
     else
     {
       // Any characteristic other than heartRateUuid is reported as the hex text of its raw bytes.
-      localIntent.putExtra("com.example.bluetooth.le.EXTRA_DATA", BleCommands.toHexString(characteristic.getValue()));
+      intent.putExtra("com.example.bluetooth.le.EXTRA_DATA", BleCommands.toHexString(characteristic.getValue()));
     }
-    sendBroadcast(localIntent);
+    sendBroadcast(intent);
   }
 
   final void broadcastAction(String action)
@@ -70,16 +71,16 @@ public class BluetoothLeService
    * Enabling locally is not enough for notifyCharacteristicUuid; the client config descriptor is
    * also written so the peripheral starts sending. Before initialize and connect, this only logs.
    */
-  public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean boo)
+  public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled)
   {
     if ((bluetoothAdapter != null) && (bluetoothGatt != null))
     {
-      bluetoothGatt.setCharacteristicNotification(characteristic, boo);
+      bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
       if (notifyCharacteristicUuid.equals(characteristic.getUuid()))
       {
-        BluetoothGattDescriptor localBluetoothGattDescriptor = characteristic.getDescriptor(UUID.fromString(GattUuids.clientConfig));
-        localBluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        bluetoothGatt.writeDescriptor(localBluetoothGattDescriptor);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(GattUuids.clientConfig));
+        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        bluetoothGatt.writeDescriptor(descriptor);
       }
     }
     else
@@ -94,16 +95,16 @@ public class BluetoothLeService
    */
   public void writeValue(byte[] data)
   {
-    BluetoothGattService localBluetoothGattService = bluetoothGatt.getService(serviceUuid);
-    if (localBluetoothGattService != null)
+    BluetoothGattService gattService = bluetoothGatt.getService(serviceUuid);
+    if (gattService != null)
     {
-      BluetoothGattCharacteristic localBluetoothGattCharacteristic = localBluetoothGattService.getCharacteristic(writeCharacteristicUuid);
-      if (localBluetoothGattCharacteristic != null)
+      BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(writeCharacteristicUuid);
+      if (characteristic != null)
       {
-        localBluetoothGattCharacteristic.setValue(data);
-        // Write type 1 is WRITE_TYPE_NO_RESPONSE, so no acknowledgement is awaited.
-        localBluetoothGattCharacteristic.setWriteType(1);
-        bluetoothGatt.writeCharacteristic(localBluetoothGattCharacteristic);
+        characteristic.setValue(data);
+        // No acknowledgement is awaited.
+        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+        bluetoothGatt.writeCharacteristic(characteristic);
       }
     }
   }
@@ -116,12 +117,12 @@ public class BluetoothLeService
   {
     if (bluetoothManager == null)
     {
-      bluetoothManager = ((BluetoothManager)getSystemService("bluetooth"));
+      bluetoothManager = (BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
       if (bluetoothManager == null)
         return false;
     }
     bluetoothAdapter = bluetoothManager.getAdapter();
-    return !(bluetoothAdapter == null);
+    return bluetoothAdapter != null;
   }
 
   /**
@@ -134,8 +135,8 @@ public class BluetoothLeService
     {
       if ((deviceAddress != null) && (address.equals(deviceAddress)) && (bluetoothGatt != null))
         Log.d("BluetoothLeService", "Trying to use an existing mBluetoothGatt for connection.");
-      BluetoothDevice localBluetoothDevice = bluetoothAdapter.getRemoteDevice(address);
-      if (localBluetoothDevice != null)
+      BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
+      if (device != null)
       {
         if (bluetoothGatt != null)
         {
@@ -144,7 +145,7 @@ public class BluetoothLeService
           bluetoothGatt = null;
         }
         // autoConnect false makes this a direct connection attempt to the device.
-        bluetoothGatt = localBluetoothDevice.connectGatt(this, false, this.gattCallback);
+        bluetoothGatt = device.connectGatt(this, false, this.gattCallback);
       }
       deviceAddress = address;
       return true;
@@ -175,18 +176,18 @@ public class BluetoothLeService
    * Enables notifications on notifyCharacteristicUuid under serviceUuid. Requires bluetoothGatt to
    * be set; does nothing if discovery has not found the service.
    */
-  public void enableHeartRateNotification()
+  public void enableNotification()
   {
-    BluetoothGattService localBluetoothGattService = bluetoothGatt.getService(serviceUuid);
-    if (localBluetoothGattService != null)
+    BluetoothGattService gattService = bluetoothGatt.getService(serviceUuid);
+    if (gattService != null)
     {
-      BluetoothGattCharacteristic localBluetoothGattCharacteristic = localBluetoothGattService.getCharacteristic(notifyCharacteristicUuid);
-      if (localBluetoothGattCharacteristic != null)
-        setCharacteristicNotification(localBluetoothGattCharacteristic, true);
+      BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(notifyCharacteristicUuid);
+      if (characteristic != null)
+        setCharacteristicNotification(characteristic, true);
     }
   }
 
-  public IBinder onBind(Intent arg0)
+  public IBinder onBind(Intent intent)
   {
     return this.binder;
   }

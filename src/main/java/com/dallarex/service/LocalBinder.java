@@ -9,8 +9,8 @@ public class LocalBinder
   extends Binder
 {
 	final BluetoothLeService service;
-	public LocalBinder(BluetoothLeService service2){
-		service=service2;
+	public LocalBinder(BluetoothLeService service){
+		this.service=service;
 	}
 	public BluetoothLeService getService()
 	{
