@@ -28,29 +28,29 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A null device at this position is ignored without feedback.
-        BeaconDevice mDevice = activity.deviceAdapter.getDevice(position);
-        if (mDevice != null) {
+        BeaconDevice device = activity.deviceAdapter.getDevice(position);
+        if (device != null) {
             // A device with no type gets the same disconnect toast as one of an unsupported type.
-            if (mDevice.deviceType == null) {
+            if (device.deviceType == null) {
                 Toast.makeText(activity, activity.getString(R.string.device_disconnect), Toast.LENGTH_SHORT).show();
-            } else if (mDevice.deviceType.contains("pBeacon_n")) {
+            } else if (device.deviceType.contains("pBeacon_n")) {
                 Intent intent = null;
-                if (mDevice.deviceType.contains("iBeacon")) {
+                if (device.deviceType.contains("iBeacon")) {
                     intent = new Intent(activity, ModifyiBeaconActivity.class);
-                } else if (mDevice.deviceType.contains("UID")) {
+                } else if (device.deviceType.contains("UID")) {
                     intent = new Intent(activity, ModifyUidActivity.class);
-                } else if (mDevice.deviceType.contains("URL")) {
+                } else if (device.deviceType.contains("URL")) {
                     intent = new Intent(activity, ModifyUrlActivity.class);
                     // The URL screen gets beaconData under both DEVICE_URL and DEVICE_UUID.
-                    intent.putExtra("DEVICE_URL", mDevice.beaconData);
+                    intent.putExtra("DEVICE_URL", device.beaconData);
                 } else {
                     // A variant with no screen gets the unsupported-type toast.
                     Toast.makeText(activity, activity.getString(R.string.device_disconnect), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                intent.putExtra("DEVICE_UUID", mDevice.beaconData);
-                intent.putExtra("DEVICE_NAME", mDevice.name);
-                intent.putExtra("DEVICE_ADDRESS", mDevice.address);
+                intent.putExtra("DEVICE_UUID", device.beaconData);
+                intent.putExtra("DEVICE_NAME", device.name);
+                intent.putExtra("DEVICE_ADDRESS", device.address);
                 activity.startActivity(intent);
             } else {
                 Toast.makeText(activity, activity.getString(R.string.device_disconnect), Toast.LENGTH_SHORT).show();

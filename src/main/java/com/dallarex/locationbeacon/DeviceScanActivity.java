@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -28,8 +29,8 @@ public class DeviceScanActivity extends Activity {
    * With true, any scan using this callback is stopped before a new one starts, so repeated calls
    * from onResume restart the scan rather than stack a second one. With false, it only stops.
    */
-  final void setScanning(boolean z) {
-    if (z) {
+  final void setScanning(boolean enable) {
+    if (enable) {
       this.bluetoothAdapter.stopLeScan(scanCallback);
       this.bluetoothAdapter.startLeScan(scanCallback);
     } else {
@@ -38,27 +39,27 @@ public class DeviceScanActivity extends Activity {
   }
 
   @Override
-  protected void onActivityResult(int i, int i2, Intent intent) {
+  protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     // Request code 1 is the enable-Bluetooth prompt from onResume. If the user declines, the
     // screen closes.
-    if (i == 1 && i2 == Activity.RESULT_CANCELED) {
+    if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
       finish();
     } else {
-      super.onActivityResult(i, i2, intent);
+      super.onActivityResult(requestCode, resultCode, intent);
     }
   }
 
   @Override
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    // Feature 1 hides the title bar and must be requested before setContentView.
-    requestWindowFeature(1);
+    // Hiding the title bar must be requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.activity_scan);
     this.bluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     // A null adapter means the device has no Bluetooth. Return before any views or listeners are
     // set up.
     if (this.bluetoothAdapter == null) {
-      Toast.makeText(this, R.string.error_bluetooth_not_supported, 0).show();
+      Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
       finish();
       return;
     }
@@ -73,11 +74,11 @@ public class DeviceScanActivity extends Activity {
   }
 
   @Override
-  public boolean onKeyDown(int i, KeyEvent keyEvent) {
-    // Only a back key-down (key 4, action 0) is handled here. The first press shows a toast, and a
+  public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+    // Only a back key-down is handled here. The first press shows a toast, and a
     // second press within 2000 ms exits.
-    if (i != 4 || keyEvent.getAction() != 0) {
-      return super.onKeyDown(i, keyEvent);
+    if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+      return super.onKeyDown(keyCode, keyEvent);
     }
     if (System.currentTimeMillis() - this.lastBackPressTime > 2000) {
       Toast.makeText(getApplicationContext(), getString(R.string.toast_quit), Toast.LENGTH_SHORT).show();
@@ -101,7 +102,7 @@ public class DeviceScanActivity extends Activity {
     super.onResume();
     // The scan starts without waiting for the enable prompt. onResume runs again when the prompt
     // returns and restarts it.
-    if (!this.bluetoothAdapter.isEnabled() && !this.bluetoothAdapter.isEnabled()) {
+    if (!this.bluetoothAdapter.isEnabled()) {
       startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
     }
     setScanning(true);

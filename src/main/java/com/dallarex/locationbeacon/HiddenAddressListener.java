@@ -1,6 +1,7 @@
 package com.dallarex.locationbeacon;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dallarex.application.MyApplication;
@@ -19,12 +20,8 @@ class HiddenAddressListener implements OnSwitchChangeListener {
 	public void onCheckedChanged(SwitchButton view, boolean isChecked) {
 		// Saves the switch state as "hiddenAddress" in the private "setting" preferences.
 		SharedPreferences.Editor editor = activity.getSharedPreferences("setting",
-				SplashActivity.MODE_PRIVATE).edit();
-		if (isChecked) {
-			editor.putBoolean("hiddenAddress", isChecked);
-		} else {
-			editor.putBoolean("hiddenAddress", isChecked);
-		}
+				Context.MODE_PRIVATE).edit();
+		editor.putBoolean("hiddenAddress", isChecked);
 		// Mirrors the state in MyApplication.hiddenAddress so it applies without rereading
 		// preferences.
 		MyApplication.hiddenAddress = isChecked;

@@ -20,7 +20,7 @@ public class SettingActivity extends Activity {
 		// Only the on state is pushed to the switch. When off, the switch keeps the state it
 		// starts with.
 		if (MyApplication.hiddenAddress) {
-			hiddenSwitch.setmSwitchOn(MyApplication.hiddenAddress);
+			hiddenSwitch.setSwitchOn(MyApplication.hiddenAddress);
 		}
 		hiddenSwitch.setOnChangeListener(new HiddenAddressListener(this));
 	}

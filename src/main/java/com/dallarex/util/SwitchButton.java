@@ -97,9 +97,9 @@ public class SwitchButton
       if (bottomRect != null)
         bottomRect.set(-offset, 0, frameBitmap.getWidth() - offset, frameBitmap.getHeight());
     }
-    // Flag 31 is ALL_SAVE_FLAG. The separate layer keeps the DST_IN mask from erasing what lies
+    // The separate layer keeps the DST_IN mask from erasing what lies
     // under the view.
-    int saved = canvas.saveLayer(new RectF(frameRect), null, 31);
+    int saved = canvas.saveLayer(new RectF(frameRect), null, Canvas.ALL_SAVE_FLAG);
     canvas.drawBitmap(bottomBitmap, bottomRect, frameRect, null);
     canvas.drawBitmap(pressedBitmap, bottomRect, frameRect, null);
     canvas.drawBitmap(frameBitmap, 0.0F, 0.0F, null);
@@ -108,7 +108,7 @@ public class SwitchButton
     canvas.restoreToCount(saved);
   }
 
-  protected void onMeasure(int arg0, int arg1)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     // The size always equals the frame bitmap, whatever the parent asks for.
     setMeasuredDimension(frameBitmap.getWidth(), frameBitmap.getHeight());
@@ -119,15 +119,15 @@ public class SwitchButton
     switch (motionEvent.getAction())
     {
     // ACTION_DOWN falls through to default on purpose, so it also redraws and calls super.
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       downX = motionEvent.getX();
     // ACTION_CANCEL (and ACTION_DOWN) drop any drag offset, so the switch is drawn at rest.
-    case 3:
+    case MotionEvent.ACTION_CANCEL:
       offset = 0;
     default:
       invalidate();
       return super.onTouchEvent(motionEvent);
-    case 1:
+    case MotionEvent.ACTION_UP:
       // ACTION_UP flips the state on every release, even with no drag.
       offset = (offset > 0 ? maxOffset : -maxOffset);
       switchOn=!switchOn;
@@ -136,7 +136,7 @@ public class SwitchButton
       invalidate();
       offset = 0;
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       moveX = motionEvent.getX();
       offset = (int)(moveX - downX);
       // Dragging toward the side already selected is pinned to 0. Larger drags are clamped to plus
@@ -161,7 +161,7 @@ public class SwitchButton
   /**
    * Changes state without notifying the listener or redrawing.
    */
-  public void setmSwitchOn(boolean switchOn)
+  public void setSwitchOn(boolean switchOn)
   {
     this.switchOn = switchOn;
   }

@@ -8,13 +8,13 @@ class SwitchTouchListener
 {
 	final SwitchButton switchButton;
 
-	SwitchTouchListener(SwitchButton switchButton2) {
-	switchButton=switchButton2;
+	SwitchTouchListener(SwitchButton switchButton) {
+	this.switchButton=switchButton;
 }
 /**
  * Returning false lets every touch reach SwitchButton.onTouchEvent.
  */
-public boolean onTouch(View arg0, MotionEvent arg1)
+public boolean onTouch(View view, MotionEvent event)
   {
     return false;
   }
