@@ -61,7 +61,7 @@ class EditTextKeyboardListener implements KeyboardView.OnKeyboardActionListener 
     }
 
     @Override
-    public void onPress(int arg0) {
+    public void onPress(int primaryCode) {
 
     }
 

@@ -1,5 +1,6 @@
 package com.dallarex.locationbeacon;
 
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
 import android.widget.EditText;
@@ -14,17 +15,17 @@ class KeyboardActionListener implements KeyboardView.OnKeyboardActionListener {
 	}
 
 	@Override
-	public void onKey(int i, int[] ints) {
+	public void onKey(int primaryCode, int[] keyCodes) {
 		Editable editable = this.text.getText();
 		int cursor = this.text.getSelectionStart();
-		// -3 is Keyboard.KEYCODE_CANCEL, which hides the keyboard.
-		if (i == -3) {
+		// The cancel key hides the keyboard.
+		if (primaryCode == Keyboard.KEYCODE_CANCEL) {
 			touchListener.activity.hideKeyboard();
 			return;
 		}
-		// -5 is Keyboard.KEYCODE_DELETE, which removes the character before the cursor. At cursor
-		// 0 the range is invalid, so the exception is swallowed and nothing is removed.
-		if (i == -5) {
+		// The delete key removes the character before the cursor. At cursor 0 the range is
+		// invalid, so the exception is swallowed and nothing is removed.
+		if (primaryCode == Keyboard.KEYCODE_DELETE) {
 			if (editable != null && editable.length() > 0) {
 				try {
 					editable.delete(cursor - 1, cursor);
@@ -34,30 +35,30 @@ class KeyboardActionListener implements KeyboardView.OnKeyboardActionListener {
 			return;
 		}
 		// Clears the whole field, but only when the cursor is past the start.
-		if (i == 57419) {
+		if (primaryCode == 57419) {
 			if (cursor > 0) {
 				this.text.setText("");
 			}
 			return;
 		}
 		// Moves the cursor one place right, stopping at the end.
-		if (i == 57421) {
+		if (primaryCode == 57421) {
 			if (cursor < this.text.length()) {
 				this.text.setSelection(cursor + 1);
 			}
 			return;
 		}
 		// Any other code is inserted at the cursor as that character. For example, 65 inserts "A".
-		editable.insert(cursor, Character.toString((char) i));
+		editable.insert(cursor, Character.toString((char) primaryCode));
 	}
 
 	@Override
-	public void onPress(int i) {
+	public void onPress(int primaryCode) {
 
 	}
 
 	@Override
-	public void onRelease(int i) {
+	public void onRelease(int primaryCode) {
 
 	}
 

@@ -57,7 +57,7 @@ public class ModifyPasswoedActivity extends Activity implements  View.OnClickLis
 		byte[] data;
 		// The payload is the 6-character old password followed by the 6-character new one, 12
 		// characters in all.
-		data=BleCommands.encodePassword(""+oldPassword+newPassword, (byte)9);
+		data=BleCommands.encodePassword(oldPassword+newPassword, (byte)9);
 		MyApplication.leService.writeValue(data);
 		// Gives the device time to handle one write before the next arrives.
 		try {
@@ -68,7 +68,7 @@ public class ModifyPasswoedActivity extends Activity implements  View.OnClickLis
 		// Only the first byte changes to 3; the rest of the buffer is resent unchanged.
 		data[0]=3;
 		MyApplication.leService.writeValue(data);
-		Toast.makeText(this, this.getString(R.string.toast_modify_success), 0).show();
+		Toast.makeText(this, this.getString(R.string.toast_modify_success), Toast.LENGTH_SHORT).show();
 		try {
 			Thread.sleep(1000);
 		} catch (InterruptedException e1) {
@@ -109,16 +109,16 @@ public class ModifyPasswoedActivity extends Activity implements  View.OnClickLis
 		// Checks run in order: the old password must be exactly 6 characters, then the new one,
 		// then the confirmation must equal the new one.
 		if(TextUtils.isEmpty(oldPassword) || oldPassword.length()!=6){
-			Toast.makeText(this, this.getString(R.string.toast_password_error), 0).show();
+			Toast.makeText(this, this.getString(R.string.toast_password_error), Toast.LENGTH_SHORT).show();
 		}
 		else if (TextUtils.isEmpty(newPassword) || newPassword.length()!=6 || oldPassword.length()!=6) {
-			Toast.makeText(this, this.getString(R.string.toast_pass_lenght), 0).show();
+			Toast.makeText(this, this.getString(R.string.toast_pass_lenght), Toast.LENGTH_SHORT).show();
 		}
 		else if (TextUtils.isEmpty(confirmPassword) || !confirmPassword.equals(newPassword)){
-			Toast.makeText(this, this.getString(R.string.toast_pass_confirm), 0).show();
+			Toast.makeText(this, this.getString(R.string.toast_pass_confirm), Toast.LENGTH_SHORT).show();
 		}else{
 			byte[] data;
-			Toast.makeText(this, this.getString(R.string.toast_modify), 0).show();
+			Toast.makeText(this, this.getString(R.string.toast_modify), Toast.LENGTH_SHORT).show();
 			// Only the old password is sent here; the change itself is not written by this method.
 			data = BleCommands.encodePassword(oldPassword, (byte)4);
 			MyApplication.leService.writeValue(data);

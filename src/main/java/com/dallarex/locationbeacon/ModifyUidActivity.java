@@ -47,14 +47,14 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 	private String period;
 	String savedNamespace;
 	String savedInstance;
-	String savedPassword;
+	String savedPeriod;
 	int savedTxPower;
 	
 	KeyboardView keyboardView;
 	
 	private String newDeviceName;
-	private ArrayAdapter txPowerAdapter;
-	private ArrayAdapter periodAdapter;
+	private ArrayAdapter<String> txPowerAdapter;
+	private ArrayAdapter<String> periodAdapter;
 	int txPower;
 	
 	EditText namespaceEdit, instanceEdit;
@@ -101,14 +101,14 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 		numberText2=(TextView)findViewById(R.id.number_text2);
 		
 		namespaceEdit = (EditText)findViewById(R.id.namespaceID);
-		namespaceEdit.addTextChangedListener(new ModifyUidNameWatcher(this));
+		namespaceEdit.addTextChangedListener(new ModifyUidNamespaceWatcher(this));
 		
 		instanceEdit = (EditText)findViewById(R.id.instanceID);
-		instanceEdit.addTextChangedListener(new ModifyUidPasswordWatcher(this));
+		instanceEdit.addTextChangedListener(new ModifyUidInstanceWatcher(this));
 		
 		periodEdit = (AutoCompleteTextView)findViewById(R.id.period);
 		String[] periods = new String[]{"0", "500", "1000", "2000"};
-		periodAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, periods);
+		periodAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, periods);
 		periodEdit.setAdapter(periodAdapter);
 		
 		deviceNameEdit = (EditText)findViewById(R.id.deviceName);
@@ -119,13 +119,13 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 		passwordEdit.setOnTouchListener(touchListener);
 		
 		txPowerSpinner = (Spinner)findViewById(R.id.spinner_txpower);
-		List txPowerList = new ArrayList();
+		List<String> txPowerList = new ArrayList<String>();
 		txPowerList.add("-23");
 		txPowerList.add("-6");
 		txPowerList.add("0");
 		txPowerList.add("4");
 		
-		txPowerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, txPowerList);
+		txPowerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, txPowerList);
 		txPowerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		txPowerSpinner.setAdapter(txPowerAdapter);
 		
@@ -190,7 +190,7 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 	private void submitSettings(){
 		byte[] data;
 		if(TextUtils.isEmpty(passwordEdit.getText().toString())){
-			Toast.makeText(this, getString(R.string.toast_input_pass), 1).show();
+			Toast.makeText(this, getString(R.string.toast_input_pass), Toast.LENGTH_LONG).show();
 		}else{
 			period = periodEdit.getText().toString();
 			namespaceId = namespaceEdit.getText().toString();
@@ -209,7 +209,7 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 				Toast.makeText(this, "9800>=Period>100", Toast.LENGTH_SHORT).show();
 			else
 			{
-				Toast.makeText(this, getString(R.string.toast_modify), 0).show();	
+				Toast.makeText(this, getString(R.string.toast_modify), Toast.LENGTH_SHORT).show();	
 				// Only the password is sent with command byte 4. The settings themselves go out in
 				// writeAllSettings.
 				data = BleCommands.encodePassword(passwordEdit.getText().toString(), (byte)4);
@@ -241,7 +241,7 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 				(byte) (Integer.parseInt(period) % 256),
 				(byte) txPower};
 		// Layout is command 2, period high byte, period low byte, TX power. For example, period
-		// 1000 gives 3 and 232 (0xE8), and txPower -23 is sent as 0xE9.
+		// 1000 gives 3 and 232 (0xE8), and txPower is the spinner index 0-3.
 		bluetoothService.writeValue(settingsData);
 		try {
 			Thread.sleep(writeDelayMs);
@@ -265,7 +265,7 @@ public class ModifyUidActivity extends Activity implements  View.OnClickListener
 		// are unchanged.
 		settingsData[0] = 3;
 		bluetoothService.writeValue(settingsData);
-		Toast.makeText(this, this.getString(R.string.toast_modify_success), 0).show();
+		Toast.makeText(this, this.getString(R.string.toast_modify_success), Toast.LENGTH_SHORT).show();
 		try {
 			Thread.sleep(1000);
 		} catch (InterruptedException e1) {

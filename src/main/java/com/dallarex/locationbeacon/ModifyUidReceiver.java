@@ -65,9 +65,9 @@ class ModifyUidReceiver extends BroadcastReceiver {
 
                     // For example, "1203E802" gives 0x03E8 = 1000 for periodEdit and tx power 0x02
                     // = 2.
-                    activity.savedPassword = String.valueOf(Integer.parseInt(stringExtra.substring(2, 6), 16));
+                    activity.savedPeriod = String.valueOf(Integer.parseInt(stringExtra.substring(2, 6), 16));
 
-                    activity.periodEdit.setText(activity.savedPassword);
+                    activity.periodEdit.setText(activity.savedPeriod);
 
                     activity.savedTxPower = Integer.parseInt(stringExtra.substring(6, 8), 16);
                     activity.txPower = activity.savedTxPower;

@@ -21,7 +21,7 @@ class ModifyUidTouchListener implements View.OnTouchListener {
      * Any touch hides the keyboard; returning false lets the view handle the touch as usual.
      */
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View view, MotionEvent event) {
         activity.hideKeyboard();
         return false;
     }

@@ -38,8 +38,8 @@ public class ModifyUrlActivity extends Activity implements View.OnClickListener 
 	String deviceAddress;
 	private String deviceNameValue;
 	private String deviceUrl;
-	String savedAddress;
-	int savedState;
+	String savedPeriod;
+	int savedTxPower;
 	private AutoCompleteTextView urlText;
 	AutoCompleteTextView periodText;
 	int txPowerIndex;
@@ -57,8 +57,8 @@ public class ModifyUrlActivity extends Activity implements View.OnClickListener 
 	RelativeLayout connectLayout;
 	private String urlValue;
 	private String periodValue;
-	private ArrayAdapter txPowerAdapter;
-	private ArrayAdapter suggestionAdapter;
+	private ArrayAdapter<String> txPowerAdapter;
+	private ArrayAdapter<String> suggestionAdapter;
 	private final ServiceConnection serviceConnection = new ModifyUrlServiceConnection(
 			this);
 	private final BroadcastReceiver gattReceiver = new ModifyUrlReceiver(this);
@@ -100,24 +100,24 @@ public class ModifyUrlActivity extends Activity implements View.OnClickListener 
 		urlText = (AutoCompleteTextView) findViewById(R.id.url_text);
 		periodText = (AutoCompleteTextView) findViewById(R.id.period_text);
 		String[] periods = { "0", "500", "1000", "2000" };
-		suggestionAdapter = new ArrayAdapter(this,
+		suggestionAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, periods);
 		periodText.setAdapter(suggestionAdapter);
 		String[] urls = { "http://", "https://", "http://www.", "https://www." };
 		// This replaces the field's value only. periodText keeps the period adapter it was given
 		// above.
-		suggestionAdapter = new ArrayAdapter(this,
+		suggestionAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, urls);
 		urlText.setAdapter(suggestionAdapter);
 		deviceNameText = (EditText) findViewById(R.id.deviceName_text);
 		passwordText = (EditText) findViewById(R.id.password);
 		txPowerSpinner = (Spinner) findViewById(R.id.spinner_txpower);
-		List spinnerList = new ArrayList();
+		List<String> spinnerList = new ArrayList<String>();
 		spinnerList.add("-23");
 		spinnerList.add("-6");
 		spinnerList.add("0");
 		spinnerList.add("4");
-		txPowerAdapter = new ArrayAdapter(this,
+		txPowerAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, spinnerList);
 		txPowerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -54,15 +54,15 @@ class ModifyUrlReceiver extends BroadcastReceiver {
                     activity.contentLayout.setVisibility(View.VISIBLE);
                     activity.connectLayout.setVisibility(View.GONE);
 
-                    // For example, "12006401" gives 0x0064 = 100 for periodText and a state of
-                    // 0x01 = 1.
-                    activity.savedAddress = String.valueOf(Integer.parseInt(stringExtra.substring(2, 6), 16));
-                    activity.periodText.setText(activity.savedAddress);
+                    // For example, "12006401" gives 0x0064 = 100 for periodText and a tx power
+                    // index of 0x01 = 1.
+                    activity.savedPeriod = String.valueOf(Integer.parseInt(stringExtra.substring(2, 6), 16));
+                    activity.periodText.setText(activity.savedPeriod);
 
-                    activity.savedState = Integer.parseInt(stringExtra.substring(6, 8), 16);
-                    activity.txPowerIndex = activity.savedState;
-                    // States outside 0-3 select spinner entry 0.
-                    switch (activity.savedState) {
+                    activity.savedTxPower = Integer.parseInt(stringExtra.substring(6, 8), 16);
+                    activity.txPowerIndex = activity.savedTxPower;
+                    // Indexes outside 0-3 select spinner entry 0.
+                    switch (activity.savedTxPower) {
                     case 0:
                         activity.txPowerSpinner.setSelection(0);
                         break;

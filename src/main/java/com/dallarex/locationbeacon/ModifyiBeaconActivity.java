@@ -53,7 +53,7 @@ public class ModifyiBeaconActivity extends Activity implements View.OnClickListe
 	ScrollView scrollView;
 	RelativeLayout connectLayout;
 	boolean resumed = true;
-	private ArrayAdapter periodAdapter;
+	private ArrayAdapter<String> periodAdapter;
 	private Button modifyButton;
 	private ImageView setPasswordButton;
 	private EditText deviceNameText;
@@ -68,7 +68,7 @@ public class ModifyiBeaconActivity extends Activity implements View.OnClickListe
 	private String minorValue;
 	private String periodValue;
 	private String deviceNameValue;
-	private ArrayAdapter txPowerAdapter;
+	private ArrayAdapter<String> txPowerAdapter;
 	private final ServiceConnection serviceConnection = new ModifyiBeaconServiceConnection(
 			this);
 	private final BroadcastReceiver gattReceiver = new ModifyiBeaconReceiver(
@@ -76,12 +76,12 @@ public class ModifyiBeaconActivity extends Activity implements View.OnClickListe
 	@SuppressLint("HandlerLeak")
 	Handler handler = new ModifyiBeaconHandler(this);
 	private int delayMillis = 500;
-	String pendingName;
-	String pendingAddress;
-	String pendingValue;
-	String pendingKey;
-	int pendingIndex;
-	int defaultKeyCode = 32;
+	String savedPeriod;
+	String savedUuid;
+	String savedMinor;
+	String savedMajor;
+	int savedTxPower;
+	int uuidLength = 32;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -97,8 +97,8 @@ public class ModifyiBeaconActivity extends Activity implements View.OnClickListe
 				Context.BIND_AUTO_CREATE);
 		deviceNameText.setText(deviceName);
 		keyboardView = (KeyboardView) findViewById(R.id.keyboard_view);
-		Keyboard mKeyboard = new Keyboard(this, R.layout.keycontent);
-		keyboardView.setKeyboard(mKeyboard);
+		Keyboard keyboard = new Keyboard(this, R.layout.keycontent);
+		keyboardView.setKeyboard(keyboard);
 		keyboardView.setEnabled(true);
 		keyboardView.setPreviewEnabled(false);
 		// Only uuidText gets the custom keyboard. bindKeyboard replaces any touch listener it had.
@@ -123,7 +123,7 @@ public class ModifyiBeaconActivity extends Activity implements View.OnClickListe
 
 		periodText = (AutoCompleteTextView) findViewById(R.id.period_text);
 		String[] periods = { "0", "500", "1000", "2000" };
-		periodAdapter = new ArrayAdapter(this,
+		periodAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, periods);
 		periodText.setAdapter(periodAdapter);
 		deviceNameText = (EditText) findViewById(R.id.deviceName);
@@ -137,12 +137,12 @@ public class ModifyiBeaconActivity extends Activity implements View.OnClickListe
 		passwordText.setOnTouchListener(keyboardTouchListener);
 		uuidText.addTextChangedListener(new ModifyiBeaconTextWatcher(this));
 		txPowerSpinner = (Spinner) findViewById(R.id.spinner_txpower);
-		List spinnerList = new ArrayList();
+		List<String> spinnerList = new ArrayList<String>();
 		spinnerList.add("-23");
 		spinnerList.add("-6");
 		spinnerList.add("0");
 		spinnerList.add("4");
-		txPowerAdapter = new ArrayAdapter(this,
+		txPowerAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, spinnerList);
 		txPowerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -305,8 +305,7 @@ public class ModifyiBeaconActivity extends Activity implements View.OnClickListe
 		// Up to SDK 10, TYPE_NULL keeps the soft keyboard from opening. Above that, the method is
 		// looked up by name. If the lookup fails, the exception is printed and the window's
 		// always-hidden mode remains.
-		int sdkint = android.os.Build.VERSION.SDK_INT;
-		if (sdkint <= 10) {
+		if (Build.VERSION.SDK_INT <= 10) {
 			editText.setInputType(InputType.TYPE_NULL);
 		} else {
 			getWindow().setSoftInputMode(
@@ -331,7 +330,7 @@ public class ModifyiBeaconActivity extends Activity implements View.OnClickListe
 	View.OnTouchListener keyboardTouchListener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View view, MotionEvent event) {
 			hideSoftInput();
 			// Returning false lets the field still take focus and place the cursor.
 			return false;

@@ -29,37 +29,37 @@ class ModifyiBeaconReceiver extends BroadcastReceiver {
                 if (stringExtra != null) {
                     // The first two characters are the header; on a two-character string, contains
                     // works as equality.
-                    final String s = stringExtra.substring(0, 2);
+                    final String settingHeader = stringExtra.substring(0, 2);
                     // 05 and 06 become handler messages 1 and 0, the password replies of
                     // ModifyiBeaconHandler.
-                    if (s.contains("05")) {
+                    if (settingHeader.contains("05")) {
                         Message message = activity.handler.obtainMessage();
                         message.what = 1;
                         message.sendToTarget();
-                    } else if (s.contains("06")) {
-                        Message message2 = activity.handler.obtainMessage();
-                        message2.what = 0;
-                        message2.sendToTarget();
-                    } else if (s.contains("11")) {
+                    } else if (settingHeader.contains("06")) {
+                        Message message = activity.handler.obtainMessage();
+                        message.what = 0;
+                        message.sendToTarget();
+                    } else if (settingHeader.contains("11")) {
                         // The content view is revealed only once header 11 arrives.
                         activity.connectLayout.setVisibility(View.GONE);
                         activity.scrollView.setVisibility(View.VISIBLE);
                         // Chars 2-33 hold 32 hex characters, matching the 32-character counter;
                         // they are upper-cased before saving and display.
-                        activity.pendingAddress = stringExtra.substring(2, 34).toUpperCase();
-                        activity.uuidText.setText(activity.pendingAddress);
-                    } else if (s.contains("12")) {
+                        activity.savedUuid = stringExtra.substring(2, 34).toUpperCase();
+                        activity.uuidText.setText(activity.savedUuid);
+                    } else if (settingHeader.contains("12")) {
                         // There are three 4-hex-character fields, each up to 65535, then a
                         // 2-character tx index.
-                        activity.pendingKey = String.valueOf(Long.parseLong(stringExtra.substring(2, 6), 16));
-                        activity.pendingValue = String.valueOf(Long.parseLong(stringExtra.substring(6, 10), 16));
-                        activity.pendingName = String.valueOf(Long.parseLong(stringExtra.substring(10, 14), 16));
+                        activity.savedMajor = String.valueOf(Long.parseLong(stringExtra.substring(2, 6), 16));
+                        activity.savedMinor = String.valueOf(Long.parseLong(stringExtra.substring(6, 10), 16));
+                        activity.savedPeriod = String.valueOf(Long.parseLong(stringExtra.substring(10, 14), 16));
                         // For example, "12" "0001" "0002" "03E8" "00" gives major 1, minor 2,
                         // period 1000 and index 0.
-                        activity.pendingIndex = Integer.parseInt(stringExtra.substring(14, 16), 16);
-                        activity.txPowerIndex = activity.pendingIndex;
+                        activity.savedTxPower = Integer.parseInt(stringExtra.substring(14, 16), 16);
+                        activity.txPowerIndex = activity.savedTxPower;
                         // Indexes outside 0-3 select spinner entry 0.
-                        switch (activity.pendingIndex) {
+                        switch (activity.savedTxPower) {
                         case 0:
                             activity.txPowerSpinner.setSelection(0);
                             break;
@@ -76,9 +76,9 @@ class ModifyiBeaconReceiver extends BroadcastReceiver {
                             activity.txPowerSpinner.setSelection(0);
                             break;
                         }
-                        activity.majorText.setText(activity.pendingKey);
-                        activity.minorText.setText(activity.pendingValue);
-                        activity.periodText.setText(activity.pendingName);
+                        activity.majorText.setText(activity.savedMajor);
+                        activity.minorText.setText(activity.savedMinor);
+                        activity.periodText.setText(activity.savedPeriod);
                     }
                 }
             }

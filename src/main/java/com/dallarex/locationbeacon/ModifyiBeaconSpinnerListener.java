@@ -11,9 +11,9 @@ class ModifyiBeaconSpinnerListener implements AdapterView.OnItemSelectedListener
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // Positions 0-3 map straight to txPowerIndex; any other position leaves it unchanged.
-        switch (i) {
+        switch (pos) {
         case 0:
             // Keep this mapping in step with the 0-3 handling in ModifyiBeaconReceiver.
             this.activity.txPowerIndex = 0;
@@ -33,7 +33,7 @@ class ModifyiBeaconSpinnerListener implements AdapterView.OnItemSelectedListener
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> adapterView) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 }

@@ -14,11 +14,11 @@ class ModifyiBeaconTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         this.lastText = charSequence;
     }
 
@@ -29,14 +29,14 @@ class ModifyiBeaconTextWatcher implements TextWatcher {
         this.activity.numberText.setText(String.valueOf(length) + "/" + "32");
         this.selStart = this.activity.uuidText.getSelectionStart();
         this.selEnd = this.activity.uuidText.getSelectionEnd();
-        // Past defaultKeyCode, the character before the cursor is removed and the cursor is put
+        // Past uuidLength, the character before the cursor is removed and the cursor is put
         // back at its old end.
-        if (this.lastText.length() > this.activity.defaultKeyCode) {
+        if (this.lastText.length() > this.activity.uuidLength) {
             editable.delete(this.selStart - 1, this.selEnd);
-            int formatFlashTime = this.selEnd;
+            int tempSelection = this.selEnd;
             // setText runs this watcher again, so the check repeats on the shortened text.
             this.activity.uuidText.setText(editable);
-            this.activity.uuidText.setSelection(formatFlashTime);
+            this.activity.uuidText.setSelection(tempSelection);
         }
     }
 }

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * instance监听器.
+ * namespace监听器.
  */
-class ModifyUidPasswordWatcher implements TextWatcher {
+class ModifyUidNamespaceWatcher implements TextWatcher {
     final ModifyUidActivity activity;
     private CharSequence lastText; // 存放上次的输入
 
@@ -16,7 +16,7 @@ class ModifyUidPasswordWatcher implements TextWatcher {
     /**
      * 构造函数.
      */
-    ModifyUidPasswordWatcher(ModifyUidActivity activity) {
+    ModifyUidNamespaceWatcher(ModifyUidActivity activity) {
         this.activity = activity;
     }
 
@@ -35,20 +35,20 @@ class ModifyUidPasswordWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         int number = s.length();
-        // The counter shows current length against the 12-character instance.
-        activity.numberText2.setText(String.valueOf(number) + "/" + "12");
-        selStart = activity.instanceEdit.getSelectionStart();
-        selEnd = activity.instanceEdit.getSelectionEnd();
+        // The counter shows current length against the 20-character namespace.
+        activity.numberText1.setText(String.valueOf(number) + "/" + "20");
+        selStart = activity.namespaceEdit.getSelectionStart();
+        selEnd = activity.namespaceEdit.getSelectionEnd();
 
-        // Past instanceLength, the character before the cursor is removed and the cursor is put
+        // Past namespaceLength, the character before the cursor is removed and the cursor is put
         // back at its old end.
-        if (lastText.length() > activity.instanceLength) {
+        if (lastText.length() > activity.namespaceLength) {
             // 删除光标前超出长度的字符
             s.delete(selStart - 1, selEnd);
             int tempSelection = selEnd;
             // setText runs this watcher again, so the check repeats on the shortened text.
-            activity.instanceEdit.setText(s);
-            activity.instanceEdit.setSelection(tempSelection);
+            activity.namespaceEdit.setText(s);
+            activity.namespaceEdit.setSelection(tempSelection);
         }
 
     }

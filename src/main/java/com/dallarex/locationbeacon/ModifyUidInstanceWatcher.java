@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * namespace监听器.
+ * instance监听器.
  */
-class ModifyUidNameWatcher implements TextWatcher {
+class ModifyUidInstanceWatcher implements TextWatcher {
     final ModifyUidActivity activity;
     private CharSequence lastText; // 存放上次的输入
 
@@ -16,7 +16,7 @@ class ModifyUidNameWatcher implements TextWatcher {
     /**
      * 构造函数.
      */
-    ModifyUidNameWatcher(ModifyUidActivity activity) {
+    ModifyUidInstanceWatcher(ModifyUidActivity activity) {
         this.activity = activity;
     }
 
@@ -35,20 +35,20 @@ class ModifyUidNameWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         int number = s.length();
-        // The counter shows current length against the 20-character namespace.
-        activity.numberText1.setText(String.valueOf(number) + "/" + "20");
-        selStart = activity.namespaceEdit.getSelectionStart();
-        selEnd = activity.namespaceEdit.getSelectionEnd();
+        // The counter shows current length against the 12-character instance.
+        activity.numberText2.setText(String.valueOf(number) + "/" + "12");
+        selStart = activity.instanceEdit.getSelectionStart();
+        selEnd = activity.instanceEdit.getSelectionEnd();
 
-        // Past namespaceLength, the character before the cursor is removed and the cursor is put
+        // Past instanceLength, the character before the cursor is removed and the cursor is put
         // back at its old end.
-        if (lastText.length() > activity.namespaceLength) {
+        if (lastText.length() > activity.instanceLength) {
             // 删除光标前超出长度的字符
             s.delete(selStart - 1, selEnd);
             int tempSelection = selEnd;
             // setText runs this watcher again, so the check repeats on the shortened text.
-            activity.namespaceEdit.setText(s);
-            activity.namespaceEdit.setSelection(tempSelection);
+            activity.instanceEdit.setText(s);
+            activity.instanceEdit.setSelection(tempSelection);
         }
 
     }
